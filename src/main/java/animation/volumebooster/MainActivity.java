@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 // The service index and the MusicFile statics are set before the service is asked
                 // to play.
-                mService.i = position;
+                mService.currentSongIndex = position;
                 MusicFile.id = mService.id_array[position];
                 MusicFile.song_name = mService.songs_array[position];
                 if (mService != null) {
@@ -1092,8 +1092,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // With no player yet, playback starts at the service's current index. A null
                 // id_array means there is no music to play.
                 if (mService.id_array != null) {
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                     mService.processPlayNowRequest();
                     mainPresenter.setAlbumArt(imgAlbumArt);
                     imgAlbumArt.invalidate();
@@ -1112,23 +1112,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Shuffle applies only while the index is not the last one; from the last track
                 // the repeat or wrap-around branches take over. nextInt(length) can pick any
                 // index, including the current one.
-                if (isShuffle && mService.i < mService.id_array.length - 1) {
+                if (isShuffle && mService.currentSongIndex < mService.id_array.length - 1) {
                     Random random = new Random();
-                    mService.i = random.nextInt((mService.id_array.length - 1 - 0) + 1);
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    mService.currentSongIndex = random.nextInt((mService.id_array.length - 1 - 0) + 1);
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else if (isRepeat) {
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
-                } else if (mService.i < mService.id_array.length - 1) {
-                    mService.i++;
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
+                } else if (mService.currentSongIndex < mService.id_array.length - 1) {
+                    mService.currentSongIndex++;
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else {
                     // Wraps from the last track to the first.
-                    mService.i = 0;
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    mService.currentSongIndex = 0;
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 }
                 if (mService != null) {
                     mService.processPlayNowRequest();
@@ -1152,23 +1152,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (mService != null && mService.id_array != null) {
             if (mService.id_array.length != 0) {
                 // The shuffle rule is the same as in playNextSong.
-                if (isShuffle && mService.i < mService.id_array.length - 1) {
+                if (isShuffle && mService.currentSongIndex < mService.id_array.length - 1) {
                     Random random = new Random();
-                    mService.i = random.nextInt((mService.id_array.length - 1 - 0) + 1);
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    mService.currentSongIndex = random.nextInt((mService.id_array.length - 1 - 0) + 1);
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else if (isRepeat) {
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
-                } else if (mService.i > 0) {
-                    mService.i--;
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
+                } else if (mService.currentSongIndex > 0) {
+                    mService.currentSongIndex--;
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else {
                     // Wraps from the first track to the last.
-                    mService.i = mService.songs_array.length - 1;
-                    MusicFile.id = mService.id_array[mService.i];
-                    MusicFile.song_name = mService.songs_array[mService.i];
+                    mService.currentSongIndex = mService.songs_array.length - 1;
+                    MusicFile.id = mService.id_array[mService.currentSongIndex];
+                    MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 }
                 if (mService != null) {
                     mService.processPlayNowRequest();

@@ -57,6 +57,7 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
     public Integer[] song_count;
     public ArrayList sngid;
     public int currentSongIndex = 0;
+    public int s;
     LayoutInflater inflater;
     private final IBinder mBinder = new LocalBinder();
     private NotificationCompat.Builder builder;
