@@ -894,25 +894,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Each bar's max is the span of the device band level range. Any exception leaves the
             // remaining bars unchanged.
             bar1.setMax((maxEQLevel - minEQLevel));
-            bar1.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[0]))) + 3000);
+            bar1.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[0]))) + 1500);
             bar2.setMax((maxEQLevel - minEQLevel));
-            bar2.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[1]))) + 3000);
+            bar2.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[1]))) + 1500);
             bar3.setMax((maxEQLevel - minEQLevel));
-            bar3.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[2]))) + 3000);
+            bar3.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[2]))) + 1500);
             bar4.setMax((maxEQLevel - minEQLevel));
-            bar4.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[3]))) + 3000);
+            bar4.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[3]))) + 1500);
             bar5.setMax((maxEQLevel - minEQLevel));
-            bar5.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[4]))) + 3000);
+            bar5.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[4]))) + 1500);
             bar6.setMax((maxEQLevel - minEQLevel));
-            bar6.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[5]))) + 3000);
+            bar6.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[5]))) + 1500);
             bar7.setMax((maxEQLevel - minEQLevel));
-            bar7.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[6]))) + 3000);
+            bar7.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[6]))) + 1500);
             bar8.setMax((maxEQLevel - minEQLevel));
-            bar8.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[7]))) + 3000);
+            bar8.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[7]))) + 1500);
             bar9.setMax((maxEQLevel - minEQLevel));
-            bar9.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[8]))) + 3000);
+            bar9.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[8]))) + 1500);
             bar10.setMax((maxEQLevel - minEQLevel));
-            bar10.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[9]))) + 3000);
+            bar10.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[9]))) + 1500);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1750,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Deletes only when custom rows exist and the name is neither a built-in nor "Save
             // Preset". The list is not refreshed here; it is rebuilt the next time the preset
             // container is tapped.
-            if (presets_name.size() > 11 && Flag_Dynamic_Set1 != 1) {
+            if (presets_name.size() >= 11 && Flag_Dynamic_Set1 != 1) {
                 db.open();
                 db.deleteContact(MainActivity.this.id.get(position).longValue());
                 Flag_Dynamic_Set1 = 0;
