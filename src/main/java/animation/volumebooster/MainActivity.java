@@ -1789,6 +1789,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             bar8.updateThumb();
             bar9.updateThumb();
             bar10.updateThumb();
+            // The bars' listeners have just set their own bands; the preset's levels stand.
+            for (short band = 0; band < bandLevels.length; band++) {
+                Equali.equalizer.setBandLevel(band, (short) bandLevels[band]);
+            }
         }
     }
 

@@ -85,6 +85,12 @@ public class MediaLibraryProvider extends ContentProvider {
         throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
+    // Robolectric never shuts a provider down, so the host does, before it sets up the next one.
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     // The library is read-only: the app only queries it.
     @Override
     public String getType(Uri uri) {

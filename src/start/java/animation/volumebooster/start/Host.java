@@ -16,6 +16,7 @@ import animation.volumebooster.service.MusicServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 public final class Host {
     // How long each song takes to prepare, in ms of the main looper's clock.
     private static final int PREPARATION_DELAY_MS = 50;
+    // The last test's library, closed when the next one is installed.
+    private static MediaLibraryProvider library;
 
     private Host() {
     }
@@ -47,8 +50,13 @@ public final class Host {
      * every song playable for its duration, creates MusicServices and lets bindService reach it.
      */
     public static MusicServices install(List<String> songLines) {
+        // Frames come only as the clock moves, as on a device. Otherwise each frame moves the
+        // clock itself and the album art's endless spin keeps idle() and idleFor() from returning.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        MediaLibraryProvider library = Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);
+        if (library != null)
+            library.shutdown();
+        library = Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);
         library.load(songLines);
         Cursor c = library.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                 MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DURATION}, null, null, null);
@@ -68,7 +76,8 @@ public final class Host {
 
     /**
      * Waits until the service's LoadSongName has run its query, then runs what it posted to the
-     * main thread, so songs_array and the other arrays are filled.
+     * main thread, so songs_array and the other arrays are filled. Also lets a few frames pass, so
+     * a started activity has built its menu and is laid out and drawn.
      */
     public static void waitForSongs() throws Exception {
         // AsyncTask.execute queues on the serial executor, so this runs only after LoadSongName.
@@ -76,6 +85,8 @@ public final class Host {
         }, null);
         AsyncTask.SERIAL_EXECUTOR.execute(after);
         after.get(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        // With the Choreographer paused, one step of the clock brings at most one frame.
+        for (int frame = 0; frame < 5; frame++)
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 }
