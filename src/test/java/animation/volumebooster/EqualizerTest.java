@@ -40,8 +40,6 @@ public class EqualizerTest extends AppHarness {
 
     static final int[] ROCK_BARS = {2000, 1800, 1400, 1800, 2000, 2000, 1800, 1400, 1800, 2000};
 
-    // Unpaused, each frame moves the clock on, so once the album art turns for good the looper
-    // never goes idle.
     @Test
     public void menuDrawerAndBackSwitchScreensAndBarsSetBands() throws Exception {
         start(THREE_SONGS);
@@ -50,6 +48,8 @@ public class EqualizerTest extends AppHarness {
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         activity.onOptionsItemSelected(menu.findItem(R.id.btn_equalizer));
         assertEqualizerShown(true);
+        // A flat band sits mid-bar.
+        assertEquals(1500, ((SeekBar) activity.findViewById(R.id.bar1)).getProgress());
         assertTrue(menu.findItem(R.id.btn_player).isVisible());
         activity.onOptionsItemSelected(menu.findItem(R.id.btn_player));
         assertEqualizerShown(false);

@@ -41,11 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
-
-import java.util.List;
 
 @Config(shadows = SettingsTest.CaptureVisualizer.class)
 public class SettingsTest extends AppHarness {
@@ -62,17 +59,11 @@ public class SettingsTest extends AppHarness {
         }
     }
 
-    // Unpaused, each frame moves the clock on and the album art's endless turn never lets idle()
-    // return. Paused, frames come with the clock, so after an action idle a frame (16 ms) or more.
+    // Host pauses the Choreographer: frames come only as the clock moves, so after an action
+    // idle for a frame (16 ms) or more.
     @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
+    public void noCapture() {
         CaptureVisualizer.capturing = false;
-    }
-
-    private void begin(List<String> songs) throws Exception {
-        start(songs);
-        idle(50);
     }
 
     private void menu(int id) {
@@ -112,7 +103,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void settingsOpenFromMenusAndDrawerCancelClosesReopenShowsLastStates() throws Exception {
-        begin(THREE_SONGS);
+        start(THREE_SONGS);
         menu(R.id.btn_setting);
         int[] ids = {R.id.switch_vibration, R.id.switch_visualizer, R.id.switch_album};
         boolean[] before = new boolean[3];
@@ -134,7 +125,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void vibrationSwitchMakesBarsAndDialsVibrateOnTouch() throws Exception {
-        begin(THREE_SONGS);
+        start(THREE_SONGS);
         menu(R.id.btn_equalizer);
         menu(R.id.btn_setting1);
         turn(R.id.switch_vibration, true);
@@ -153,7 +144,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void visualizerSwitchStopsAndRestartsCapture() throws Exception {
-        begin(THREE_SONGS);
+        start(THREE_SONGS);
         menu(R.id.btn_setting);
         turn(R.id.switch_visualizer, false);
         assertFalse(CaptureVisualizer.capturing);
@@ -163,7 +154,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void albumSwitchStopsTurningAndTurnsOnlyWhilePlaying() throws Exception {
-        begin(THREE_SONGS);
+        start(THREE_SONGS);
         View art = activity.findViewById(R.id.imgAlbumArt);
         menu(R.id.btn_setting);
         turn(R.id.switch_album, true);
@@ -187,7 +178,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void headsetPlugShowsHeadphoneOrSpeakerInDrawerHeader() throws Exception {
-        begin(NO_SONGS);
+        start(NO_SONGS);
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle(50);
@@ -199,7 +190,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void permissionAnswersResumeVisualizerOpenSettingsOrClose() throws Exception {
-        begin(THREE_SONGS);
+        start(THREE_SONGS);
         String[] audio = {Manifest.permission.RECORD_AUDIO};
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[] denied = {PackageManager.PERMISSION_DENIED};
@@ -233,7 +224,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void toolbarTitleDrawerItemsAndLabelsUseTheirFonts() throws Exception {
-        begin(NO_SONGS);
+        start(NO_SONGS);
         Typeface bold = TypefaceHelper.getTypeface(activity, "Roboto-Bold");
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         TextView title = null;
