@@ -59,13 +59,13 @@ public class SettingsTest extends AppHarness {
         }
     }
 
-    // Host pauses the Choreographer: frames come only as the clock moves, so after an action
-    // idle for a frame (16 ms) or more.
     @Before
     public void noCapture() {
         CaptureVisualizer.capturing = false;
     }
 
+    // Host pauses the Choreographer: frames come only as the clock moves, so after an action
+    // idle for a frame (16 ms) or more.
     private void menu(int id) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(id).isVisible());
