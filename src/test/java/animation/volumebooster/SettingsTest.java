@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -38,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -121,6 +125,25 @@ public class SettingsTest extends AppHarness {
         activity.onNavigationItemSelected(drawer().findItem(R.id.nav_setting));
         idle(50);
         assertTrue(settings().getDialog().isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsLabelsAreLightOnADarkPanel() throws Exception {
+        // Drawn as the start draws its screenshot.
+        start(THREE_SONGS);
+        menu(R.id.btn_setting);
+        View window = settings().getDialog().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        View label = sw(R.id.switch_vibration);
+        label.getLocationInWindow(at);
+        // Just inside the switch's top-left corner, where no text is drawn.
+        int panel = bitmap.getPixel(at[0] + 2, at[1] + 2);
+        int text = ((Switch) label).getCurrentTextColor();
+        assertTrue(Color.luminance(panel) < 0.2f);
+        assertTrue(Color.luminance(text) > 0.8f);
     }
 
     @Test
