@@ -280,6 +280,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.Flag_Dynamic_Set1 = 0;
         myReceiver = new MusicIntentReceiver();
         song_playing_receiver = new SongBroadCastReceiver();
+        final IntentFilter filter_song = new IntentFilter();
+        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PREVIOUS");
+        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PLAY");
+        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_NEXT");
+        // Registers once, for the life of the screen, for the three song actions, which run the
+        // same next, previous and play handlers as the on-screen buttons. onDestroy unregisters.
+        registerReceiver(song_playing_receiver, filter_song);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -635,23 +642,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        final IntentFilter filter_song = new IntentFilter();
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PREVIOUS");
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PLAY");
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_NEXT");
-        // Registers for the three song actions, which run the same next, previous and play
-        // handlers as the on-screen buttons.
-        registerReceiver(song_playing_receiver, filter_song);
-
-    }
-
-    @Override
     protected void onPause() {
         unregisterReceiver(myReceiver);
         super.onPause();
         audioVisualization.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(song_playing_receiver);
+        updateHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -706,6 +707,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     vol_knob.invalidate();
                 }
             }
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if ((vol_knob.getRotation() >= 0) && (vol_knob.getRotation() <= 300)) {
                 int position = (int) vol_knob.getRotation();
@@ -717,9 +719,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     vol_knob.invalidate();
                 }
             }
+            return true;
         }
-        // The key is still passed to super, so the system volume handling runs after the knob
-        // moves.
+        // The volume keys are handled above alone, so the system does not step the volume again;
+        // other keys go to super.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1191,12 +1194,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * service.
      */
     private class Updater implements Runnable {
+        // The length last read from the player, shown while it is not playing.
+        private int totalDuration;
 
         @Override
         public void run() {
             if (mService != null && (MediaPOJO.mp != null)) {
                 int currentDuration = mService.getPosition();
-                int totalDuration = MediaPOJO.mp.getDuration();
+                // Only a playing player is asked for its length: on a device, one still preparing
+                // fails the call with an error, and onError then starts the track over.
+                if (mService.mState == MusicServices.State.Playing)
+                    totalDuration = MediaPOJO.mp.getDuration();
                 strttym.setText(MusicFile.formatDuration(currentDuration));
                 endtym.setText(MusicFile.formatDuration(totalDuration));
                 // Max is set before progress so the new position is not clamped by the previous
@@ -1226,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             // Reschedules itself every 100 ms whether or not a player exists, so the display picks
-            // up playback once it starts.
+            // up playback once it starts; onDestroy ends it.
             updateHandler.postDelayed(this, 100);
         }
     }
@@ -1695,6 +1703,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // millibels.
                         setNewBandValue(newCursor.getInt(1), newCursor.getInt(2), newCursor.getInt(3), newCursor.getInt(4), newCursor.getInt(5),
                                 newCursor.getInt(6), newCursor.getInt(7), newCursor.getInt(8), newCursor.getInt(9), newCursor.getInt(10));
+                        newCursor.close();
                         Flag_Dynamic_Set = 0;
                         db.close();
 

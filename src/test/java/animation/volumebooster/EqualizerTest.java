@@ -322,7 +322,8 @@ public class EqualizerTest extends AppHarness {
         idle(0);
     }
 
+    // A volume key left unhandled goes on to the window, which steps the system volume again.
     private void key(int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        assertTrue(activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
     }
 }

@@ -2,6 +2,7 @@ package animation.volumebooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -28,11 +31,13 @@ import android.widget.TextView;
 import animation.volumebooster.globalclass.CommonClass;
 import animation.volumebooster.globalclass.MediaPOJO;
 import animation.volumebooster.service.MusicServices;
+import animation.volumebooster.utils.Equali;
 import animation.volumebooster.utils.MusicFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -188,7 +193,20 @@ public class PlayerTest extends AppHarness {
     @Test
     public void playPausesAndResumes() throws Exception {
         open(THREE_SONGS);
-        // Nothing played yet: play starts the first song.
+        // Alpha takes half a second to prepare, and the player fails a call made in a wrong state,
+        // as a device's does.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2)), new ShadowMediaPlayer.MediaInfo(90000, 500));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        // Nothing played yet: play starts the first song. A pause while it prepares stands.
+        click(R.id.play);
+        idle(200);
+        click(R.id.play);
+        idle(500);
+        assertEquals(MusicServices.State.Paused, service.mState);
+        assertEquals(State.PREPARED, player());
+        assertEquals(R.drawable.play_selector, image(R.id.play));
         click(R.id.play);
         assertPlaying("Alpha");
         assertEquals(R.drawable.pause_selector, image(R.id.play));
@@ -350,6 +368,40 @@ public class PlayerTest extends AppHarness {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theScreenHearsTheNotificationOnceAfterARestartAndNotAfterItCloses() throws Exception {
+        open(THREE_SONGS);
+        playFromList(1);
+        controller.pause().stop().restart().resume();
+        tap(R.id.notif_next);
+        assertPlaying("Charlie");
+
+        controller.pause().stop().destroy();
+        String elapsed = text(R.id.startdurr);
+        idle(2000);
+        assertEquals(elapsed, text(R.id.startdurr));
+        tap(R.id.notif_next);
+        assertEquals("Charlie", MusicFile.song_name);
+    }
+
+    @Test
+    public void aTrackThatFailsStopsAndADeadMediaServerGetsANewPlayerAndEqualizer() throws Exception {
+        open(THREE_SONGS);
+        playFromList(1);
+        Equalizer before = Equali.equalizer;
+        shadowOf(MediaPOJO.mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertPlaying("Bravo");
+        assertNotSame(before, Equali.equalizer);
+        assertTrue(Equali.equalizer.getEnabled());
+
+        // A file that cannot be read fails while it prepares: no new try.
+        click(R.id.next);
+        shadowOf(MediaPOJO.mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        idle(150);
+        assertNull(MediaPOJO.mp);
+        assertEquals(MusicServices.State.Stopped, service.mState);
     }
 
     @Test

@@ -222,8 +222,11 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
         relaxResources(true);
         giveUpAudioFocus();
         // Returning true below stops MediaPlayer from also calling onCompletion. The player is
-        // released and the same MusicFile.id is retried with a new one.
-        processPlayNowRequest();
+        // released and the same MusicFile.id is retried with a new one, except after
+        // MEDIA_ERROR_UNKNOWN, which a file that cannot be read or played gives: it would only
+        // fail again.
+        if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN)
+            processPlayNowRequest();
         return true;
     }
 
@@ -246,10 +249,16 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        mState = State.Playing;
         // The notification is built once the track is ready, using the album art img set in
         // playNextSong.
         updateNotification(MusicFile.song_name);
+        // A pause tapped while the track prepared stands: it starts when play is tapped.
+        if (mState == State.Paused) {
+            remoteViews.setImageViewResource(R.id.notif_play, R.mipmap.noti_play);
+            notificationmanager.notify(1112, notif);
+            return;
+        }
+        mState = State.Playing;
         configAndStartMediaPlayer();
     }
 
@@ -289,15 +298,17 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
                 mState = State.Preparing;
                 // Playback starts in onPrepared, not here.
                 MediaPOJO.mp.prepareAsync();
+                // The equalizer follows the player's session from the start of each track; the
+                // previous one is released first.
                 if(MediaPOJO.mp!=null){
-                    if(MediaPOJO.mp.isPlaying()) {
-                        Equali.equalizer = new Equalizer(0, MediaPOJO.mp.getAudioSessionId());
-                        if(CommonClass.power==0) {
-                            Equali.equalizer.setEnabled(true);
-                        }else
-                        {
-                            Equali.equalizer.setEnabled(false);
-                        }
+                    if (Equali.equalizer != null)
+                        Equali.equalizer.release();
+                    Equali.equalizer = new Equalizer(0, MediaPOJO.mp.getAudioSessionId());
+                    if(CommonClass.power==0) {
+                        Equali.equalizer.setEnabled(true);
+                    }else
+                    {
+                        Equali.equalizer.setEnabled(false);
                     }
                 }
 
@@ -357,15 +368,19 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
                 break;
             case Playing:
             case Preparing:
+                // A player still preparing cannot pause; onPrepared then leaves it unstarted.
+                if (mState == State.Playing)
+                    MediaPOJO.mp.pause();
                 mState = State.Paused;
-                MediaPOJO.mp.pause();
                 CommonClass.check_play_pause = true;
                 // false keeps the paused player so it can resume. Only foreground status is
                 // dropped.
                 relaxResources(false);
                 giveUpAudioFocus();
                 remoteViews.setImageViewResource(R.id.notif_play, R.mipmap.noti_play);
-                notificationmanager.notify(1112, notif);
+                // Before the first track is ready there is no notification yet.
+                if (notif != null)
+                    notificationmanager.notify(1112, notif);
 
                 break;
             case Paused:
@@ -546,6 +561,8 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
                             // reached this point.
                             countarry.add(i++);
                         } else {
+                            if (c != null)
+                                c.close();
                             album_cover.add("nocover");
                             albumart.add("nocover");
                             countarry.add(i++);
@@ -561,6 +578,8 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
                         song_count = (Integer[]) countarry.toArray(new Integer[countarry.size()]);
                     } catch (Exception r) {
                         System.out.println("Exception : " + r.getMessage());
+                        // The song is listed, so albumart keeps its place.
+                        albumart.add("nocover");
                     }
                 }
                 while (cursor.moveToNext());
