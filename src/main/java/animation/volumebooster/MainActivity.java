@@ -281,9 +281,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         myReceiver = new MusicIntentReceiver();
         song_playing_receiver = new SongBroadCastReceiver();
         final IntentFilter filter_song = new IntentFilter();
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PREVIOUS");
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_PLAY");
-        filter_song.addAction("com.planetblue.bassbooster.ACTION_SONG_NEXT");
+        filter_song.addAction(CommonClass.ACTION_PREVIOUS);
+        filter_song.addAction(CommonClass.ACTION_PLAY_PAUSE);
+        filter_song.addAction(CommonClass.ACTION_NEXT);
         // Registers once, for the life of the screen, for the three song actions, which run the
         // same next, previous and play handlers as the on-screen buttons. onDestroy unregisters.
         registerReceiver(song_playing_receiver, filter_song);
@@ -834,13 +834,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(final Context context, final Intent intent) {
             switch (intent.getAction()) {
-                case "com.planetblue.bassbooster.ACTION_SONG_NEXT":
+                case CommonClass.ACTION_NEXT:
                     playNextSong();
                     break;
-                case "com.planetblue.bassbooster.ACTION_SONG_PREVIOUS":
+                case CommonClass.ACTION_PREVIOUS:
                     playPreviousSong();
                     break;
-                case "com.planetblue.bassbooster.ACTION_SONG_PLAY":
+                case CommonClass.ACTION_PLAY_PAUSE:
                     playSong();
                     break;
             }

@@ -423,27 +423,27 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
     void updateNotification(String text) {
         builder = new NotificationCompat.Builder(this);
         Intent launchNowPlaying = new Intent();
-        launchNowPlaying.setAction("com.planetblue.bassbooster.ACTION_LAUNCH_NOW_PLAYING");
+        launchNowPlaying.setAction(CommonClass.ACTION_LAUNCH_NOW_PLAYING);
         // All these PendingIntents use request code 0, but each has a different action, so they
         // stay distinct and do not overwrite each other.
         PendingIntent launchPending = PendingIntent.getBroadcast(this, 0, launchNowPlaying, 0);
         
         Intent cancelNoti = new Intent();
-        cancelNoti.setAction("com.planetblue.bassbooster.ACTION_STOP_SERVICE");
+        cancelNoti.setAction(CommonClass.ACTION_STOP_SERVICE);
         // 1112 is the id used for every notify and cancel in this service.
         cancelNoti.putExtra("notificationId", 1112);
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 0, cancelNoti, 0);
 
         Intent next = new Intent();
-        next.setAction("com.planetblue.bassbooster.ACTION_SONG_NEXT");
+        next.setAction(CommonClass.ACTION_NEXT);
         PendingIntent nexPending = PendingIntent.getBroadcast(this, 0, next, 0);
 
         Intent previous = new Intent();
-        previous.setAction("com.planetblue.bassbooster.ACTION_SONG_PREVIOUS");
+        previous.setAction(CommonClass.ACTION_PREVIOUS);
         PendingIntent previousPending = PendingIntent.getBroadcast(this, 0, previous, 0);
 
         Intent play = new Intent();
-        play.setAction("com.planetblue.bassbooster.ACTION_SONG_PLAY");
+        play.setAction(CommonClass.ACTION_PLAY_PAUSE);
         PendingIntent playPending = PendingIntent.getBroadcast(this, 0, play, 0);
 
         builder.setTicker(getResources().getString(R.string.custom_notification));
