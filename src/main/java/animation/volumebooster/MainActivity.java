@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void init() {
-        CommonClass.mConnection = new MainActivity.MusicConnection();
+        CommonClass.mConnection = new MusicConnection();
         updateHandler = new Handler();
         // Binding through the application context ties the connection to the application rather
         // than to this activity.
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Equali.equalizer != null) {
             // Progress is the current level of the band holding Frequency[8], shifted by 1500; a
             // level of 0 puts the dial at 1500.
-            virtu_bar.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[8]))) + 1500);
+            virtu_bar.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[8])) + 1500);
         }
         // Session 0 links the visualizer to the global output mix rather than to one player.
         audioVisualization.linkTo(DbmHandler.Factory.newVisualizerHandler(this, 0));
@@ -896,26 +896,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // Each bar's max is the span of the device band level range. Any exception leaves the
             // remaining bars unchanged.
-            bar1.setMax((maxEQLevel - minEQLevel));
-            bar1.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[0]))) + 1500);
-            bar2.setMax((maxEQLevel - minEQLevel));
-            bar2.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[1]))) + 1500);
-            bar3.setMax((maxEQLevel - minEQLevel));
-            bar3.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[2]))) + 1500);
-            bar4.setMax((maxEQLevel - minEQLevel));
-            bar4.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[3]))) + 1500);
-            bar5.setMax((maxEQLevel - minEQLevel));
-            bar5.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[4]))) + 1500);
-            bar6.setMax((maxEQLevel - minEQLevel));
-            bar6.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[5]))) + 1500);
-            bar7.setMax((maxEQLevel - minEQLevel));
-            bar7.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[6]))) + 1500);
-            bar8.setMax((maxEQLevel - minEQLevel));
-            bar8.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[7]))) + 1500);
-            bar9.setMax((maxEQLevel - minEQLevel));
-            bar9.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[8]))) + 1500);
-            bar10.setMax((maxEQLevel - minEQLevel));
-            bar10.setProgress((int) Equali.equalizer.getBandLevel(Equali.equalizer.getBand((Frequency[9]))) + 1500);
+            bar1.setMax(maxEQLevel - minEQLevel);
+            bar1.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[0])) + 1500);
+            bar2.setMax(maxEQLevel - minEQLevel);
+            bar2.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[1])) + 1500);
+            bar3.setMax(maxEQLevel - minEQLevel);
+            bar3.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[2])) + 1500);
+            bar4.setMax(maxEQLevel - minEQLevel);
+            bar4.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[3])) + 1500);
+            bar5.setMax(maxEQLevel - minEQLevel);
+            bar5.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[4])) + 1500);
+            bar6.setMax(maxEQLevel - minEQLevel);
+            bar6.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[5])) + 1500);
+            bar7.setMax(maxEQLevel - minEQLevel);
+            bar7.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[6])) + 1500);
+            bar8.setMax(maxEQLevel - minEQLevel);
+            bar8.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[7])) + 1500);
+            bar9.setMax(maxEQLevel - minEQLevel);
+            bar9.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[8])) + 1500);
+            bar10.setMax(maxEQLevel - minEQLevel);
+            bar10.setProgress(Equali.equalizer.getBandLevel(Equali.equalizer.getBand(Frequency[9])) + 1500);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // index, including the current one.
                 if (isShuffle && mService.currentSongIndex < mService.id_array.length - 1) {
                     Random random = new Random();
-                    mService.currentSongIndex = random.nextInt((mService.id_array.length - 1 - 0) + 1);
+                    mService.currentSongIndex = random.nextInt(mService.id_array.length);
                     MusicFile.id = mService.id_array[mService.currentSongIndex];
                     MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else if (isRepeat) {
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The shuffle rule is the same as in playNextSong.
                 if (isShuffle && mService.currentSongIndex < mService.id_array.length - 1) {
                     Random random = new Random();
-                    mService.currentSongIndex = random.nextInt((mService.id_array.length - 1 - 0) + 1);
+                    mService.currentSongIndex = random.nextInt(mService.id_array.length);
                     MusicFile.id = mService.id_array[mService.currentSongIndex];
                     MusicFile.song_name = mService.songs_array[mService.currentSongIndex];
                 } else if (isRepeat) {
@@ -1265,53 +1265,53 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (Equali.equalizer != null) {
                     // The band level is minEQLevel plus progress. With a range of -1500..1500
                     // millibels, progress 0 sets -1500 and progress 3000 sets +1500.
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[0])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[0]), (short) (minEQLevel + i));
 
                 }
                 break;
             case R.id.bar2:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[1])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[1]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar3:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[2])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[2]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar4:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[3])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[3]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar5:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[4])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[4]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar6:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[5])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[5]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar7:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[6])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[6]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar8:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[7])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[7]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar9:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[8])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[8]), (short) (minEQLevel + i));
                 }
                 break;
             case R.id.bar10:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[9])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[9]), (short) (minEQLevel + i));
                 }
                 break;
         }
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (seekArc.getId()) {
             case R.id.virtu_bar:
                 if (Equali.equalizer != null) {
-                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand((Frequency[8])), (short) (minEQLevel + i));
+                    Equali.equalizer.setBandLevel(Equali.equalizer.getBand(Frequency[8]), (short) (minEQLevel + i));
                 }
                 // Integer arithmetic: progress 1500 gives 300 degrees.
                 virtu_knob.setRotation((i * 2) / 10);
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // For balance, at or below 150 the left channel stays full and the right
                         // scales as i/150. For example, i = 75 gives right 0.5, and 150 is the
                         // centre with both channels at 1.
-                        MediaPOJO.mp.setVolume(1, (float) ((float) i / 150.0));
+                        MediaPOJO.mp.setVolume(1, (float) (i / 150.0));
                     }
                     volcntrl_knob.setRotation(i);
                     volcntrl_knob.invalidate();
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (mService != null && MediaPOJO.mp != null) {
                         // Above 150 the right channel stays full and the left falls linearly. For
                         // example, i = 225 gives left 0.5 and i = 300 gives left 0.
-                        MediaPOJO.mp.setVolume((float) (1.0 - (float) (i - 150) / 150.0), 1);
+                        MediaPOJO.mp.setVolume((float) (1.0 - (i - 150) / 150.0), 1);
                     }
                     volcntrl_knob.setRotation(i);
                     volcntrl_knob.invalidate();
@@ -1373,7 +1373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Band 4 follows the dial and band 3 follows at three quarters minus 1500, so
                     // i = 2000 gives band 3 = 0. Bands 0..2 are reset to 0.
                     Equali.equalizer.setBandLevel((short) 4, (short) (minEQLevel + i));
-                    Equali.equalizer.setBandLevel((short) 3, (short) ((float) ((i * 0.75) - 1500)));
+                    Equali.equalizer.setBandLevel((short) 3, (short) (i * 0.75 - 1500));
                     Equali.equalizer.setBandLevel((short) 2, (short) 0);
                     Equali.equalizer.setBandLevel((short) 1, (short) 0);
                     Equali.equalizer.setBandLevel((short) 0, (short) 0);
@@ -1584,11 +1584,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 // Presets apply only while a player exists; otherwise the presenter shows a toast.
                 if (MediaPOJO.mp != null) {
-                    if (position == 0) {
-                        showpreset.setText(presets_name.get(position));
-                    } else {
-                        showpreset.setText(presets_name.get(position));
-                    }
+                    showpreset.setText(presets_name.get(position));
 
                     if (presetPopupWindow.isShowing()) {
                         presetPopupWindow.dismiss();
@@ -1724,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     class PresetLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
-        public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view,
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
                                        final int position, long id) {
             showpreset.setText(getResources().getString(R.string.preset_flat));
             if (presetPopupWindow.isShowing()) {
@@ -1872,7 +1868,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showCustomPresetDialog() {
         mCustomPresetDialog = new Dialog(MainActivity.this);
         mCustomPresetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mCustomPresetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mCustomPresetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCustomPresetDialog.setContentView(R.layout.preset_save);
         // The dialog cannot be closed by back or an outside touch; only the Save and Cancel
         // buttons close it.

@@ -162,22 +162,16 @@ public class MusicServices extends Service implements MediaPlayer.OnCompletionLi
         // At the last song, repeat replays it, otherwise playback wraps to index 0. Repeat alone
         // replays the same index.
         if (CommonClass.shffl == 1 && id_array.length - 1 > currentSongIndex) {
-            int myNum = 0;
-            Random r = new Random();
             // nextInt(length) gives 0..length-1. With 5 songs that is 0..4, so the same song can
             // be picked again.
-            myNum = r.nextInt(id_array.length - 1 + 1);
-            currentSongIndex = myNum;
+            currentSongIndex = new Random().nextInt(id_array.length);
             MusicFile.id = id_array[currentSongIndex];
             MusicFile.song_name = songs_array[currentSongIndex];
         } else if (CommonClass.rept == 1) {
             MusicFile.id = id_array[currentSongIndex];
             MusicFile.song_name = songs_array[currentSongIndex];
         } else if (CommonClass.shffl == 1 && CommonClass.rept == 1) {
-            int myNum = 0;
-            Random r = new Random();
-            myNum = r.nextInt(id_array.length - 1 + 1);
-            currentSongIndex = myNum;
+            currentSongIndex = new Random().nextInt(id_array.length);
             MusicFile.id = id_array[currentSongIndex];
             MusicFile.song_name = songs_array[currentSongIndex];
         } else if (id_array.length - 1 > currentSongIndex) {
