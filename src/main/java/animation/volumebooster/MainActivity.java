@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         // This interstitial shows itself as soon as it loads; see onAdLoaded.
         LoadFBInterestial();
-        // showAdmobFullAd assigns the field, which must exist before loadAdmobAd uses it.
-        mInterstitialAdMob = showAdmobFullAd();
+        // createAdmobFullAd assigns the field, which must exist before loadAdmobAd uses it.
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         mainPresenter = new MainActiPresenter(MainActivity.this);
         // ctx must be set before init(), which binds the service through it. mainPresenter is
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd.loadAd();
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         mInterstitialAdMob = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAdMob.setAdListener(new AdListener() {
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             lay_presetList.setVisibility(View.GONE);
             isLayPreset = false;
         } else {
-            if (!flag) {
+            if (!isEqualizerOpen) {
                 if ((mService != null) && (MediaPOJO.mp != null)) {
                     finish();
                 }
@@ -752,11 +752,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
             }
-            // flag is true while the equalizer screen is shown; openEqualizer sets it and
-            // openPlayerScreen clears it.
-            if (flag) {
+            // openEqualizer sets isEqualizerOpen and openPlayerScreen clears it.
+            if (isEqualizerOpen) {
                 openPlayerScreen();
-                flag = false;
+                isEqualizerOpen = false;
             }
         }
     }
@@ -800,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private void openPlayerScreen() {
-        flag = false;
+        isEqualizerOpen = false;
         if (isVisible) {
             isVisible = false;
             listActive = false;
@@ -816,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openEqualizer() {
-        flag = true;
+        isEqualizerOpen = true;
         if (isVisible) {
             isVisible = false;
             listActive = false;
@@ -973,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.on_off:
-                disablEffects();
+                toggleEffects();
                 break;
             case R.id.container_preset:
                 // The preset list is rebuilt from the database on every tap, so presets added or
@@ -1454,7 +1453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    public void disablEffects() {
+    public void toggleEffects() {
         // offtogl 0 means effects are on, and each call flips it. CommonClass.power holds the same
         // state with 1 meaning off.
         if (offtogl == 0) {
@@ -1553,7 +1552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private LinearLayout lay_presetList;
     private boolean isLayPreset = false;
-    public boolean flag = false;
+    public boolean isEqualizerOpen = false;
 
 
     /**
