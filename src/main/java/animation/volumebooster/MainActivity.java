@@ -621,9 +621,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         // Paired with unregisterReceiver in onPause, so headset updates arrive only while the
         // activity is resumed.
-        registerReceiver(myReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+        registerReceiver(myReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The visualizer reads audio output, so it resumes only once RECORD_AUDIO is granted.
             // Below API 23 permissions are granted at install.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -1546,7 +1546,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             presetContainer.setOnClickListener(this);
             presetAllContainer.setOnClickListener(this);
             add_custom_presets.setOnClickListener(this);
-            showpreset.setTextColor(Color.parseColor("#ffffff"));
+            showpreset.setTextColor(Color.WHITE);
         }
     }
 
@@ -1999,7 +1999,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void stopRotation() {
         // Below API 16 neither the animation nor check_play_pause is changed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imgAlbumArt.animate().cancel();
             CommonClass.check_play_pause = false;
         }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -137,8 +138,8 @@ public class MainActiPresenter {
     public void openDialogFragment(Dialog_Settings.dialogSettingsClickListener settingsClickListener) {
         FragmentManager fm = mActivity.getSupportFragmentManager();
         Dialog_Settings settingDialog = new Dialog_Settings(settingsClickListener);
-        // Style 0 is the normal dialog style, combined with the custom theme.
-        settingDialog.setStyle(0, R.style.CustomDialog);
+        // The normal dialog style, combined with the custom theme.
+        settingDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
         settingDialog.show(fm, "fragment_alert");
     }
 
